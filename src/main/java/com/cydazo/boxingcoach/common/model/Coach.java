@@ -231,10 +231,9 @@ public class Coach {
             }
 
             if (i == 0) {
-                // The bound is length minus one, so nextInt(1) always yields 0 and the first
-                // action is always on the LEFT side.
+                // The first action starts on either side.
                 last = BoxingAction.SIDE.values()[
-                        rand.nextInt(BoxingAction.SIDE.values().length - 1)
+                        rand.nextInt(BoxingAction.SIDE.values().length)
                 ];
             } else {
                 boolean repeatSide = false;
