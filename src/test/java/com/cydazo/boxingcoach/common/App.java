@@ -3,6 +3,7 @@ package com.cydazo.boxingcoach.common;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.cydazo.boxingcoach.common.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -40,6 +42,11 @@ public final class App {
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         return Robolectric.setupActivity(MainActivity.class);
+    }
+
+    /** The preferences that Settings saves to, as left by an earlier start. */
+    public static SharedPreferences saved() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGS", 0);
     }
 
     private static DataSource bell(int id) {

@@ -24,8 +24,7 @@ public class RoundTest {
 
     @Test
     public void startShowsTheRoundScreenWithSavedSettings() {
-        MainActivity first = App.start();
-        first.getSharedPreferences("SETTINGS", 0).edit().putInt("ROUND_LENGTH", 2).commit();
+        App.saved().edit().putInt("ROUND_LENGTH", 2).commit();
 
         MainActivity activity = App.start();
 
