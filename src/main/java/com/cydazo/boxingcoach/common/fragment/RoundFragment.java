@@ -78,10 +78,13 @@ public class RoundFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The view is torn down, so the handler and speech are stopped to keep ticks from touching
-        // the old views.
+        // The view is torn down, so the handler, speech and bell are stopped to keep ticks and the
+        // bell's end from touching the old views.
         restartRoundData();
         stopRound();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+        }
     }
 
     private void setup() {

@@ -80,7 +80,11 @@ public class CoachTest {
     @Test
     public void helpListsEveryActionByDifficultyAndSpeaksATappedOne() {
         MainActivity activity = App.start();
+        click(activity, R.id.play_pause);
+        seconds(7);
+        // Opened while the round bell rings, whose end must not reach the round screen's views.
         App.menu(activity, R.id.action_help);
+        seconds(3);
         assertEquals("Help", activity.getTitle().toString());
         ShadowTextToSpeech speech = App.speech();
 
