@@ -58,6 +58,7 @@ public class RoundFragment extends Fragment {
     boolean roundBellFinished;
 
     MediaPlayer mediaPlayer;
+    PowerManager.WakeLock wakeLock;
 
     Coach coach;
 
@@ -201,6 +202,9 @@ public class RoundFragment extends Fragment {
             textToSpeech.stop();
         }
         handler.removeCallbacks(runnable);
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
     }
 
     private void stopRound() {
@@ -210,10 +214,13 @@ public class RoundFragment extends Fragment {
     }
 
     private void playRound() {
-        // The wake lock keeps the CPU running so ticks continue with the screen off. A new lock is
-        // acquired on every play.
+        // The wake lock keeps the CPU running so ticks continue with the screen off. One lock is
+        // held while the round plays and released when it pauses or stops.
         PowerManager powerManager = (PowerManager) getActivity().getSystemService(getActivity().POWER_SERVICE);
-        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getString(R.string.app_name));
+        if (wakeLock == null) {
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getString(R.string.app_name));
+            wakeLock.setReferenceCounted(false);
+        }
         wakeLock.acquire();
 
         playing = true;

@@ -4,6 +4,7 @@ import static com.cydazo.boxingcoach.common.App.click;
 import static com.cydazo.boxingcoach.common.App.seconds;
 import static com.cydazo.boxingcoach.common.App.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.cydazo.boxingcoach.common.model.Settings;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +80,7 @@ public class RoundTest {
         click(activity, R.id.play_pause);
         seconds(5);
         assertEquals("02:50", text(activity, R.id.timer_text));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         click(activity, R.id.play_pause);
         assertEquals("02:49", text(activity, R.id.timer_text));
@@ -85,5 +88,9 @@ public class RoundTest {
         click(activity, R.id.rew);
         assertEquals("Get ready", text(activity, R.id.status));
         assertEquals("00:05", text(activity, R.id.timer_text));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        App.menu(activity, R.id.action_help);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
