@@ -80,11 +80,16 @@ public class RoundFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // The view is torn down, so the handler, speech and bell are stopped to keep ticks and the
-        // bell's end from touching the old views.
+        // bell's end from touching the old views, and the bell and speech engine are released.
         restartRoundData();
         stopRound();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
         }
     }
 
@@ -396,9 +401,10 @@ public class RoundFragment extends Fragment {
     }
 
     private void playBell(int sound, MediaPlayer.OnCompletionListener onCompletionListener) {
-        // Only one bell sound plays at a time. A new bell stops whichever bell is still playing.
+        // Only one bell sound plays at a time. A new bell stops and releases the bell before it.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
         }
 
         mediaPlayer = MediaPlayer.create(getActivity(), sound);
