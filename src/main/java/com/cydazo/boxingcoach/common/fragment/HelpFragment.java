@@ -48,14 +48,22 @@ public class HelpFragment extends Fragment {
         setup();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // The engine made by this resume's setup is shut down; the next resume makes a new one.
+        textToSpeech.shutdown();
+    }
+
     private void setup() {
         getActivity().setTitle(R.string.action_help);
         list = (ListView) getActivity().findViewById(R.id.list);
 
         showCombinations(list);
 
-        // A new engine is created on every resume. Settings are applied only once init reports
-        // back, and taps that come earlier may not be spoken.
+        // A new engine is created on every resume and shut down on pause. Settings are applied only
+        // once init reports back, and taps that come earlier may not be spoken.
         textToSpeech = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {

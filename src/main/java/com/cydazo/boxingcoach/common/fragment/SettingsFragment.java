@@ -129,6 +129,8 @@ public class SettingsFragment extends PreferenceFragment {
             }
         };
 
+        // Every setup, a second resume's too, starts by loading, so its own call is no change.
+        loading = true;
         language = (ListPreference) findPreference("language");
         language.setOnPreferenceChangeListener(bindPreferenceSummaryToValueListener);
         // Calling the listener directly fills in summaries and enabled states from saved settings.
