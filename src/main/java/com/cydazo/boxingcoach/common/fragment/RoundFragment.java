@@ -1,6 +1,7 @@
 package com.cydazo.boxingcoach.common.fragment;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -221,7 +222,7 @@ public class RoundFragment extends Fragment {
     private void playRound() {
         // The wake lock keeps the CPU running so ticks continue with the screen off. One lock is
         // held while the round plays and released when it pauses or stops.
-        PowerManager powerManager = (PowerManager) getActivity().getSystemService(getActivity().POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
         if (wakeLock == null) {
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getString(R.string.app_name));
             wakeLock.setReferenceCounted(false);

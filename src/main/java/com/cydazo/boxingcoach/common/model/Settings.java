@@ -183,9 +183,8 @@ public class Settings {
 
     private SharedPreferences getSharedPreferences(Activity activity)
     {
-        // Mode 0 is MODE_PRIVATE, so the preferences file is readable only by this app.
         return activity
-                .getSharedPreferences(SETTINGS, 0);
+                .getSharedPreferences(SETTINGS, Activity.MODE_PRIVATE);
     }
 
     public void save(Activity activity)
