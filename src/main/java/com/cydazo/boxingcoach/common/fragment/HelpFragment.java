@@ -68,7 +68,7 @@ public class HelpFragment extends Fragment {
             @Override
             public void onInit(int status) {
                 textToSpeech.setPitch((float) 1.3);
-                textToSpeech.setSpeechRate((float) 1);
+                textToSpeech.setSpeechRate(1);
                 textToSpeech.setLanguage(new Locale(Settings.getInstance().getLanguageName()));
             }
         });

@@ -115,7 +115,6 @@ public class SettingsFragment extends PreferenceFragment {
                     if (preference.getKey().equals("coach")) {
                         speechSpeed.setEnabled(valueAsBoolean);
                         stance.setEnabled(valueAsBoolean);
-                        stance.setEnabled(valueAsBoolean);
                         difficulty.setEnabled(valueAsBoolean);
                         speed.setEnabled(valueAsBoolean);
                         combinationLength.setEnabled(valueAsBoolean);
