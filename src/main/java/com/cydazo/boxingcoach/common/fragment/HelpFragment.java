@@ -60,7 +60,7 @@ public class HelpFragment extends Fragment {
         getActivity().setTitle(R.string.action_help);
         list = (ListView) getActivity().findViewById(R.id.list);
 
-        showCombinations(list);
+        showBoxingActions(list);
 
         // A new engine is created on every resume and shut down on pause. Settings are applied only
         // once init reports back, and taps that come earlier may not be spoken.
@@ -76,7 +76,7 @@ public class HelpFragment extends Fragment {
         setHasOptionsMenu(true);
     }
 
-    private void showCombinations(ListView list) {
+    private void showBoxingActions(ListView list) {
         // VERY_HARD is used so that the help list is built from the actions the Coach returns at
         // the top difficulty.
         Coach coach = new Coach(getActivity(), BoxingAction.DIFFICULTY.VERY_HARD);

@@ -117,14 +117,14 @@ public class Coach {
                 }
                 // Description is chosen once at load time from the stance; a later stance change
                 // only takes effect when a new Coach is built.
-                JSONObject obj = jsonObj.getJSONObject("description");
+                JSONObject descriptions = jsonObj.getJSONObject("description");
                 boxingAction
                         .setCode(key)
                         .setSpeech(jsonObj.getString("speech"))
                         .setDescription(
                                 Settings.getInstance().getStance() == 1
-                                        ? obj.getString("orthodox")
-                                        : obj.getString("southpaw")
+                                        ? descriptions.getString("orthodox")
+                                        : descriptions.getString("southpaw")
                         )
                         .setSide(
                                 jsonObj.getString("side").equals("left")
@@ -195,7 +195,7 @@ public class Coach {
      */
     public ArrayList<BoxingAction> getCombination(int length) {
         Random rand = new Random();
-        ArrayList<BoxingAction> boxingActions = new ArrayList<>();
+        ArrayList<BoxingAction> combination = new ArrayList<>();
         ArrayList<BoxingAction.TYPE> types = new ArrayList<>();
         BoxingAction.SIDE last = null;
 
@@ -237,7 +237,7 @@ public class Coach {
                 ];
             } else {
                 boolean repeatSide = false;
-                BoxingAction lastAction = boxingActions.get(i - 1);
+                BoxingAction lastAction = combination.get(i - 1);
 
                 // After a starter or offensive action, another one repeats the same side in 3 of
                 // 10 cases (draws 8, 9, 10). In every other case the side alternates.
@@ -266,9 +266,9 @@ public class Coach {
                     .get(last, type)
                     .get(rand.nextInt(this.boxingActions.get(last, type).size()));
 
-            boxingActions.add(boxingAction);
+            combination.add(boxingAction);
         }
 
-        return boxingActions;
+        return combination;
     }
 }
