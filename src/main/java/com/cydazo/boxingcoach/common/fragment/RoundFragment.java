@@ -222,8 +222,8 @@ public class RoundFragment extends Fragment {
     private void playRound() {
         // The wake lock keeps the CPU running so ticks continue with the screen off. One lock is
         // held while the round plays and released when it pauses or stops.
-        PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
         if (wakeLock == null) {
+            PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getString(R.string.app_name));
             wakeLock.setReferenceCounted(false);
         }
